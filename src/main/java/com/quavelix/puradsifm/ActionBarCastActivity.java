@@ -1,0 +1,435 @@
+package com.quavelix.puradsifm;
+
+import android.app.FragmentManager;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.quavelix.puradsifm.customViews.SeekArc;
+import com.quavelix.puradsifm.service.MusicService;
+import com.quavelix.puradsifm.utils.Constants;
+import com.quavelix.puradsifm.utils.PrefStore;
+
+public abstract class ActionBarCastActivity extends AppCompatActivity {
+    private DrawerLayout mDrawerLayout;
+    private ActionBarDrawerToggle mDrawerToggle;
+    public Toolbar mToolbar;
+    private boolean mToolbarInitialized;
+    private PrefStore prefStore;
+    private int mItemToOpenWhenDrawerCloses = -1;
+    private final DrawerLayout.DrawerListener mDrawerListener = new DrawerLayout.DrawerListener() {
+        @Override
+        public void onDrawerStateChanged(int i) {
+            if (ActionBarCastActivity.this.mDrawerToggle != null) {
+                ActionBarCastActivity.this.mDrawerToggle.onDrawerStateChanged(i);
+            }
+        }
+
+        @Override
+        public void onDrawerSlide(View view, float f) {
+            if (ActionBarCastActivity.this.mDrawerToggle != null) {
+                ActionBarCastActivity.this.mDrawerToggle.onDrawerSlide(view, f);
+            }
+        }
+
+        @Override
+        public void onDrawerOpened(View view) {
+            if (ActionBarCastActivity.this.mDrawerToggle != null) {
+                ActionBarCastActivity.this.mDrawerToggle.onDrawerOpened(view);
+            }
+            // While the drawer is open, the action bar shows the app name.
+            if (ActionBarCastActivity.this.getSupportActionBar() != null) {
+                ActionBarCastActivity.this.getSupportActionBar().setTitle(R.string.app_name);
+            }
+        }
+
+        @Override
+        public void onDrawerClosed(View view) {
+            if (ActionBarCastActivity.this.mDrawerToggle != null) {
+                ActionBarCastActivity.this.mDrawerToggle.onDrawerClosed(view);
+            }
+            // The navigation listener only records the chosen item id and closes the drawers. The
+            // matching action runs here, after the drawer has finished closing. A value of -1
+            // means nothing was chosen.
+            if (ActionBarCastActivity.this.mItemToOpenWhenDrawerCloses >= 0) {
+                switch (ActionBarCastActivity.this.mItemToOpenWhenDrawerCloses) {
+                    case R.id.action_contact_us:
+                        Intent intent = new Intent("android.intent.action.SEND");
+                        String[] strArr = {ActionBarCastActivity.this.getString(R.string.contact_email)};
+                        intent.putExtra("android.intent.extra.EMAIL", strArr);
+                        intent.putExtra("android.intent.extra.SUBJECT", ActionBarCastActivity.this.getString(R.string.share_subject));
+                        intent.putExtra("android.intent.extra.TEXT", "");
+                        intent.setType("message/rfc822");
+                        ActionBarCastActivity.this.startActivity(Intent.createChooser(intent, "Send Feedback Via"));
+                        return;
+                    case R.id.action_facebook:
+                        ActionBarCastActivity.this.open(Uri.parse(ActionBarCastActivity.this.getResources().getString(R.string.facebook)));
+                        return;
+                    case R.id.action_official_app:
+                        ActionBarCastActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.quavelix")));
+                        return;
+                    case R.id.action_privacy_policy:
+                        ActionBarCastActivity.this.open(Uri.parse(ActionBarCastActivity.this.getResources().getString(R.string.privacy_policy)));
+                        return;
+                    case R.id.action_rate_me:
+                        ActionBarCastActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + ActionBarCastActivity.this.getPackageName())));
+                        return;
+                    case R.id.action_share:
+                        // Any failure while building or starting the share chooser is only
+                        // printed, and the drawer action ends.
+                        try {
+                            String str = "https://play.google.com/store/apps/details?id=" + ActionBarCastActivity.this.getPackageName();
+                            String string2 = ActionBarCastActivity.this.getString(R.string.info_share_app, new Object[]{ActionBarCastActivity.this.getResources().getString(R.string.app_name), str});
+                            Intent intent2 = new Intent("android.intent.action.SEND");
+                            intent2.setType("text/plain");
+                            intent2.putExtra("android.intent.extra.SUBJECT", ActionBarCastActivity.this.getString(R.string.share_subject));
+                            intent2.putExtra("android.intent.extra.TEXT", string2);
+                            ActionBarCastActivity.this.startActivity(Intent.createChooser(intent2, "choose one"));
+                            return;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            return;
+                        }
+                    case R.id.action_twitter:
+                        ActionBarCastActivity.this.open(Uri.parse(ActionBarCastActivity.this.getResources().getString(R.string.twitter)));
+                        return;
+                    case R.id.action_website:
+                        ActionBarCastActivity.this.open(Uri.parse(ActionBarCastActivity.this.getResources().getString(R.string.website)));
+                        return;
+                    default:
+                        return;
+                }
+            }
+        }
+    };
+    private final FragmentManager.OnBackStackChangedListener mBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
+        @Override
+        public void onBackStackChanged() {
+            ActionBarCastActivity.this.updateDrawerToggle();
+        }
+    };
+
+    /**
+     * Every navigation item is handled the same way: it is checked, recorded, and the drawers are
+     * closed.
+     */
+    private class OnNavigationItemSelectedListener implements NavigationView.OnNavigationItemSelectedListener {
+        private OnNavigationItemSelectedListener() {
+        }
+
+        @Override
+        public boolean onNavigationItemSelected(MenuItem menuItem) {
+            menuItem.setChecked(true);
+            // The id is kept for onDrawerClosed, where the action is carried out.
+            ActionBarCastActivity.this.mItemToOpenWhenDrawerCloses = menuItem.getItemId();
+            ActionBarCastActivity.this.mDrawerLayout.closeDrawers();
+            return true;
+        }
+    }
+
+    private void open(Uri uri) {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setData(uri);
+        // When no app can handle the link, nothing is started and no message is shown.
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.prefStore = PrefStore.with(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Subclasses must call initializeToolbar inside onCreate, before onStart. Otherwise every
+        // start fails here.
+        if (!this.mToolbarInitialized) {
+            throw new IllegalStateException("You must run super.initializeToolbar at the end of your onCreate method");
+        }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle bundle) {
+        super.onPostCreate(bundle);
+        // This runs after state restore, so the toggle icon matches a drawer that was reopened
+        // from saved state.
+        ActionBarDrawerToggle actionBarDrawerToggle = this.mDrawerToggle;
+        if (actionBarDrawerToggle != null) {
+            actionBarDrawerToggle.syncState();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The back stack listener is added here and removed in onPause, so the toggle is updated
+        // only while the activity is in the foreground.
+        getFragmentManager().addOnBackStackChangedListener(this.mBackStackChangedListener);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        ActionBarDrawerToggle actionBarDrawerToggle = this.mDrawerToggle;
+        if (actionBarDrawerToggle != null) {
+            actionBarDrawerToggle.onConfigurationChanged(configuration);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getFragmentManager().removeOnBackStackChangedListener(this.mBackStackChangedListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.sample_chooser_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+        if (itemId != R.id.action_exit) {
+            if (itemId != R.id.action_list) {
+                if (itemId != R.id.action_timer) {
+                    ActionBarDrawerToggle actionBarDrawerToggle = this.mDrawerToggle;
+                    // The drawer toggle gets the first chance at the item. 16908332 is
+                    // android.R.id.home, which with the up arrow acts as back.
+                    if (actionBarDrawerToggle == null || !actionBarDrawerToggle.onOptionsItemSelected(menuItem)) {
+                        if (menuItem.getItemId() == 16908332) {
+                            onBackPressed();
+                            return true;
+                        }
+                        return super.onOptionsItemSelected(menuItem);
+                    }
+                    return true;
+                }
+                showSeekDialog();
+                return true;
+            }
+            openCloseDrawer();
+            return true;
+        }
+        // Exit does not finish this activity directly. It clears the current screen and asks
+        // MusicService to handle EXIT.
+        Constants.currentScreen = Constants.CurrentScreen.NONE;
+        Intent intent = new Intent(this, MusicService.class);
+        intent.setAction("EXIT");
+        startService(intent);
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawerLayout = this.mDrawerLayout;
+        // 8388611 is Gravity.START. Back first closes an open start drawer, then pops one fragment
+        // entry, and only with an empty stack falls through to the default behaviour.
+        if (drawerLayout == null || !drawerLayout.isDrawerOpen(8388611)) {
+            FragmentManager fragmentManager = getFragmentManager();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack();
+                return;
+            } else {
+                super.onBackPressed();
+                return;
+            }
+        }
+        this.mDrawerLayout.closeDrawers();
+    }
+
+    @Override
+    public void setTitle(CharSequence charSequence) {
+        super.setTitle(charSequence);
+        this.mToolbar.setTitle(charSequence);
+    }
+
+    @Override
+    public void setTitle(int i) {
+        super.setTitle(i);
+        this.mToolbar.setTitle(i);
+    }
+
+    public void setVisibility(boolean z) {
+        // 0 and 8 are View.VISIBLE and View.GONE. GONE also frees the toolbar's layout space.
+        if (z) {
+            this.mToolbar.setVisibility(0);
+        } else {
+            this.mToolbar.setVisibility(8);
+        }
+    }
+
+    protected void initializeToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.mToolbar = toolbar;
+        if (toolbar == null) {
+            throw new IllegalStateException("Layout is required to include a Toolbar with id 'toolbar'");
+        }
+        toolbar.inflateMenu(R.menu.sample_chooser_menu);
+        // The drawer is optional. When the layout has no activity_main, the toolbar alone becomes
+        // the action bar and mDrawerToggle stays null. The nav_view is required only when a drawer
+        // exists.
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.activity_main);
+        this.mDrawerLayout = drawerLayout;
+        if (drawerLayout != null) {
+            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView2 = (NavigationView) findViewById(R.id.nav_viewRight);
+            if (navigationView == null) {
+                throw new IllegalStateException("Layout requires a NavigationView with id 'nav_view'");
+            }
+            this.mDrawerToggle = new ActionBarDrawerToggle(this, this.mDrawerLayout, this.mToolbar, R.string.open_content_drawer, R.string.close_content_drawer);
+            this.mDrawerLayout.addDrawerListener(this.mDrawerListener);
+            populateDrawerItems(navigationView);
+            setSupportActionBar(this.mToolbar);
+            // This comes after setSupportActionBar because updateDrawerToggle changes the support
+            // action bar, which is only present from that point on.
+            updateDrawerToggle();
+        } else {
+            setSupportActionBar(this.mToolbar);
+        }
+        this.mToolbarInitialized = true;
+    }
+
+    private void populateDrawerItems(NavigationView navigationView) {
+        navigationView.setNavigationItemSelectedListener(new OnNavigationItemSelectedListener());
+    }
+
+    /**
+     * With an empty fragment back stack the toggle shows the drawer indicator. Any pushed entry
+     * switches it to an up arrow. syncState is needed after re-enabling the indicator so it
+     * matches the drawer's current state.
+     */
+    protected void updateDrawerToggle() {
+        if (this.mDrawerToggle == null) {
+            return;
+        }
+        boolean z = getFragmentManager().getBackStackEntryCount() == 0;
+        this.mDrawerToggle.setDrawerIndicatorEnabled(z);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(!z);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(!z);
+            getSupportActionBar().setHomeButtonEnabled(!z);
+        }
+        if (z) {
+            this.mDrawerToggle.syncState();
+        }
+    }
+
+    public void openCloseDrawer() {
+        // Gravity 5 is Gravity.RIGHT, so this toggles the right-edge drawer. It needs
+        // mDrawerLayout, which is null when the layout has no drawer.
+        if (this.mDrawerLayout.isDrawerOpen(5)) {
+            this.mDrawerLayout.closeDrawer(5);
+        } else {
+            this.mDrawerLayout.openDrawer(5);
+        }
+    }
+
+    public void closeNavigationDrawer() {
+        if (this.mDrawerLayout.isDrawerOpen(5)) {
+            this.mDrawerLayout.closeDrawer(5);
+        }
+    }
+
+    public void showSeekDialog() {
+        // A stored value of 0 means no sleep timer is set.
+        int integerData = this.prefStore.getIntegerData("sleepTime", 0);
+        final AlertDialog create = new AlertDialog.Builder(this).create();
+        View inflate = getLayoutInflater().inflate(R.layout.custom_seekbar, null);
+        final SeekArc seekArc = (SeekArc) inflate.findViewById(R.id.seekArc);
+        findViewById(R.id.seekArc);
+        final TextView textView = (TextView) inflate.findViewById(R.id.tv_sleepValue);
+        Button button = (Button) inflate.findViewById(R.id.but_setSleepTime);
+        Button button2 = (Button) inflate.findViewById(R.id.but_cancelSleepTime);
+        Button button3 = (Button) inflate.findViewById(R.id.but_reset);
+        if (integerData > 0) {
+            // The stored sleep time is in milliseconds, so it is turned back into whole minutes
+            // for the dial. For example, 1800000 ms becomes 30. A value of 0 or less leaves the
+            // dial at its default.
+            int i = (integerData / 1000) / 60;
+            seekArc.setProgress(i);
+            textView.setText("" + i);
+        }
+        create.setView(inflate);
+        create.show();
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The dial is read as whole minutes, and 60000 turns it into milliseconds. A
+                // setting of 15 gives 900000 ms, so the alarm time is now plus 900000 as
+                // wall-clock time. The stored value is an int, which holds at most 35791 minutes.
+                int progress = seekArc.getProgress() * 60000;
+                long currentTimeMillis = System.currentTimeMillis() + progress;
+                Intent intent = new Intent(ActionBarCastActivity.this, MusicService.class);
+                intent.setAction("SET_ALARM");
+                intent.putExtra("TIME", currentTimeMillis);
+                ActionBarCastActivity.this.startService(intent);
+                ActionBarCastActivity.this.prefStore.setIntegerData("sleepTime", seekArc.getProgress() * 60000);
+                Toast.makeText(ActionBarCastActivity.this, "Sleep Timer has been set", 0).show();
+                create.dismiss();
+            }
+        });
+        button2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                create.dismiss();
+            }
+        });
+        button3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Toast.makeText(ActionBarCastActivity.this, "Sleep Timer Cancelled", 0).show();
+                try {
+                    // Storing 0 makes the next dialog open without a preset, because only values
+                    // above 0 are restored.
+                    ActionBarCastActivity.this.prefStore.setIntegerData("sleepTime", 0);
+                    Intent intent = new Intent(ActionBarCastActivity.this, MusicService.class);
+                    intent.setAction("RESET_ALARM");
+                    ActionBarCastActivity.this.startService(intent);
+                    create.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        seekArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
+            @Override
+            public void onProgressChanged(SeekArc seekArc2, int i2, boolean z) {
+                textView.setText(String.valueOf(i2));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekArc seekArc2) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekArc seekArc2) {
+            }
+        });
+    }
+}
