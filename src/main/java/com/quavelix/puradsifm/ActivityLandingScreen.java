@@ -271,7 +271,8 @@ public class ActivityLandingScreen extends ActionBarCastActivity implements Disc
                 .setMinScale(0.8f)
                 .build());
         // The first item's title and rate star are set directly. Autoplay is skipped for this
-        // first selection by isFirstTime.
+        // first selection by isFirstTime, also when the children load again on a new connection.
+        isFirstTime = true;
         onItemChanged(children.get(0));
         setCurrentPosition(0);
 
