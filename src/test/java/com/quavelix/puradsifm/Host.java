@@ -63,7 +63,8 @@ final class Host {
     static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setField(app.getSystemService(Context.MEDIA_SESSION_SERVICE), "mService",
-                proxy(ISessionManager.class, new SessionRecord()));
+                proxy(ISessionManager.class, (manager, method, args) -> method.getName().equals("createSession")
+                        ? new SessionRecord((ISessionCallback) args[1]).session : null));
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
@@ -136,8 +137,14 @@ final class Host {
     private static class SessionRecord implements InvocationHandler {
         private final Map<String, Object> values = new HashMap<>();
         private final List<ISessionControllerCallback> callbacks = new ArrayList<>();
-        private ISessionCallback sessionCallback;
-        private ISessionController controller;
+        private final Binder binder = new Binder();
+        private final ISessionCallback sessionCallback;
+        private final ISessionController controller = proxy(ISessionController.class, this);
+        final ISession session = proxy(ISession.class, this);
+
+        SessionRecord(ISessionCallback sessionCallback) {
+            this.sessionCallback = sessionCallback;
+        }
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
@@ -146,12 +153,7 @@ final class Host {
             if (type == Object.class) {
                 return method.invoke(this, args);
             } else if (name.equals("asBinder")) {
-                return new Binder();
-            } else if (name.equals("createSession")) {
-                SessionRecord record = new SessionRecord();
-                record.sessionCallback = (ISessionCallback) args[1];
-                record.controller = proxy(ISessionController.class, record);
-                return proxy(ISession.class, record);
+                return binder;
             } else if (name.equals("getController")) {
                 return controller;
             } else if (name.equals("getBinderForSetQueue")) {

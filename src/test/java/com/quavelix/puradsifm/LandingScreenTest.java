@@ -64,7 +64,9 @@ public class LandingScreenTest {
 
     @Test
     public void nextPreviousAndSwipeMoveOneStationWrappingAndPlayIt() {
+        int first = picker().getCurrentItem();
         click(R.id.img_previous);
+        assertEquals(first - 1, picker().getCurrentItem());
         assertShowsStation(3, "Pura Chill");
         assertPlaying("pura_chill");
         click(R.id.img_next);

@@ -172,7 +172,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void anotherBrowserClientGetsTheStationsAndControlsPlayback() {
+    public void anotherBrowserClientGetsTheStationsAndItsStopClosesTheScreen() {
         Application app = RuntimeEnvironment.getApplication();
         List<String> stations = new ArrayList<>();
         MediaBrowserCompat[] browser = new MediaBrowserCompat[1];
@@ -193,9 +193,10 @@ public class ServiceJobsTest {
         browser[0].connect();
         Host.idle(100);
         assertEquals("[Pura Hits, Pura Latina, Pura Rock, Pura Chill]", stations.toString());
-        new MediaControllerCompat(app, browser[0].getSessionToken()).getTransportControls().playFromSearch("chill", null);
+        new MediaControllerCompat(app, browser[0].getSessionToken()).getTransportControls().stop();
         Host.idle(100);
-        assertEquals("pura_chill", session().getMetadata().getDescription().getMediaId());
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
+        assertTrue(landing.isFinishing());
     }
 
     private AlertDialog openSleepDialog() {

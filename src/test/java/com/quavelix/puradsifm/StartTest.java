@@ -1,15 +1,19 @@
 package com.quavelix.puradsifm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavelix.puradsifm.service.MusicService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +43,15 @@ public class StartTest {
             System.out.println("  " + ((TextView) list.getChildAt(i).findViewById(R.id.nav)).getText());
         }
         System.out.println("Selected: " + ((TextView) landing.findViewById(R.id.item_name)).getText());
+    }
+
+    @Test
+    public void splashWaitsWhileTheStationListCannotArrive() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class));
+        ActivityController<? extends Activity> splash = Host.launch();
+        Host.idle(10_000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertFalse(splash.get().isFinishing());
     }
 }

@@ -15,10 +15,6 @@ public class AdView extends View {
         setBackgroundColor(Color.LTGRAY);
     }
 
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
         requestLayout();
