@@ -116,15 +116,15 @@ public class LandingScreenTest {
 
         Intent facebook = new Intent(Intent.ACTION_VIEW, Uri.parse(landing.getString(R.string.facebook)));
         selectDrawerItem(R.id.action_facebook);
+        Host.idle(1000);
         assertNull(shadowOf(landing).getNextStartedActivity());
         shadowOf(landing.getPackageManager()).addResolveInfoForIntent(facebook,
                 ShadowResolveInfo.newResolveInfo("Browser", "com.example.browser", "Browser"));
         selectDrawerItem(R.id.action_facebook);
+        Host.idle(1000);
         assertEquals(facebook.getData(), shadowOf(landing).getNextStartedActivity().getData());
 
-        drawer.openDrawer(Gravity.START);
-        Host.idle(1000);
-        ((NavigationView) landing.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.action_share, 0);
+        selectDrawerItem(R.id.action_share);
         assertNull(shadowOf(landing).getNextStartedActivity());
         Host.idle(1000);
         Intent chooser = shadowOf(landing).getNextStartedActivity();
@@ -180,7 +180,6 @@ public class LandingScreenTest {
         ((DrawerLayout) landing.findViewById(R.id.activity_main)).openDrawer(Gravity.START);
         Host.idle(1000);
         ((NavigationView) landing.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        Host.idle(1000);
     }
 
     private String text(int id) {
