@@ -63,10 +63,12 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
                 ActionBarCastActivity.this.mDrawerToggle.onDrawerClosed(view);
             }
             // The navigation listener only records the chosen item id and closes the drawers. The
-            // matching action runs here, after the drawer has finished closing. A value of -1
-            // means nothing was chosen.
+            // matching action runs here, after the drawer has finished closing, and only once: the
+            // id goes back to -1, which means nothing was chosen.
             if (ActionBarCastActivity.this.mItemToOpenWhenDrawerCloses >= 0) {
-                switch (ActionBarCastActivity.this.mItemToOpenWhenDrawerCloses) {
+                int itemId = ActionBarCastActivity.this.mItemToOpenWhenDrawerCloses;
+                ActionBarCastActivity.this.mItemToOpenWhenDrawerCloses = -1;
+                switch (itemId) {
                     case R.id.action_contact_us:
                         Intent intent = new Intent("android.intent.action.SEND");
                         String[] strArr = {ActionBarCastActivity.this.getString(R.string.contact_email)};
@@ -248,9 +250,10 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = this.mDrawerLayout;
-        // 8388611 is Gravity.START. Back first closes an open start drawer, then pops one fragment
-        // entry, and only with an empty stack falls through to the default behaviour.
-        if (drawerLayout == null || !drawerLayout.isDrawerOpen(8388611)) {
+        // 8388611 is Gravity.START and 5 is Gravity.RIGHT. Back first closes an open drawer, then
+        // pops one fragment entry, and only with an empty stack falls through to the default
+        // behaviour.
+        if (drawerLayout == null || !drawerLayout.isDrawerOpen(8388611) && !drawerLayout.isDrawerOpen(5)) {
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager.getBackStackEntryCount() > 0) {
                 fragmentManager.popBackStack();

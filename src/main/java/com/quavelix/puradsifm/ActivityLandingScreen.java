@@ -79,8 +79,8 @@ public class ActivityLandingScreen extends ActionBarCastActivity implements Disc
     private boolean isFirstTime = true;
 
     /**
-     * Set on STATE_PLAYING and cleared on every picker change. It decides whether play/pause
-     * toggles playback or starts the selected station.
+     * Set on STATE_PLAYING and cleared on every picker change to a station other than the one
+     * playing. It decides whether play/pause toggles playback or starts the selected station.
      */
     private boolean firstPlayingStarted = false;
 
@@ -113,6 +113,9 @@ public class ActivityLandingScreen extends ActionBarCastActivity implements Disc
         Constants.currentScreen = Constants.CurrentScreen.STATIONS;
         mMediaBrowserHelper = new MediaBrowserConnection(this);
         mMediaBrowserHelper.registerCallback(new MediaBrowserListener());
+        // A voice search that starts this screen is played on connecting, as in onNewIntent.
+        if (MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH.equals(getIntent().getAction()))
+            mVoiceSearchParams = getIntent().getExtras();
         rv_stattionList = findViewById(R.id.list);
         progress_circular = findViewById(R.id.progress_circular);
         ll_main = findViewById(R.id.ll_main);
@@ -201,15 +204,21 @@ public class ActivityLandingScreen extends ActionBarCastActivity implements Disc
     protected void onStop() {
         super.onStop();
         mMediaBrowserHelper.onStop();
+        isConnected = false;
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.getAction() != null && intent.getAction().equals(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH)) {
-            // These extras are only used in onConnected, which clears them so the search plays
-            // once.
+            // onConnected plays these extras and clears them, so the search plays once. While the
+            // browser is already connected, onConnected does not run again, so they play here.
             mVoiceSearchParams = intent.getExtras();
+            if (isConnected && mVoiceSearchParams != null) {
+                getMediaControllerCompat().getTransportControls()
+                        .playFromSearch(mVoiceSearchParams.getString(SearchManager.QUERY), mVoiceSearchParams);
+                mVoiceSearchParams = null;
+            }
         }
     }
 
@@ -371,20 +380,25 @@ public class ActivityLandingScreen extends ActionBarCastActivity implements Disc
             AdRequest adRequest = new AdRequest.Builder().build();
             mInterstitialAd.loadAd(adRequest);
         }
-        // A new selection has not played yet, so the next play/pause press must start this station
-        // rather than toggle the previous one.
-        firstPlayingStarted = false;
         // The infinite adapter reports virtual positions. getRealPosition maps them back to an
         // index into data, and that index is what currentPosition holds.
         int positionInDataSet = infiniteAdapter.getRealPosition(position);
         setCurrentPosition(positionInDataSet);
         MediaBrowserCompat.MediaItem item = data.get(positionInDataSet);
+        // The station the service already plays, such as one onMetadataChanged scrolls to, is not
+        // started again and keeps its play/pause state.
+        MediaMetadataCompat playing = MediaControllerCompat.getMediaController(this).getMetadata();
+        boolean isPlayingStation = playing != null && item.getMediaId().equals(playing.getDescription().getMediaId());
+        // A new selection has not played yet, so the next play/pause press must start this station
+        // rather than toggle the previous one.
+        if (!isPlayingStation)
+            firstPlayingStarted = false;
         onItemChanged(item);
 
         /* Avoid auto playing media for the first selection when the activity opens */
         if (isFirstTime) {
             isFirstTime = false;
-        } else {
+        } else if (!isPlayingStation) {
             playMedia(item.getMediaId());
         }
 
@@ -525,7 +539,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity implements Disc
                 recyclerAdapter.notifyItemRangeChanged(0, data.size());
             }
             // Moves the picker and list to the station the service reports as playing, even when
-            // it changed elsewhere.
+            // it changed elsewhere. onCurrentItemChanged does not play that station again.
             smoothScrollToSelectedPosition(position);
             currentItemName.setText(title);
         }

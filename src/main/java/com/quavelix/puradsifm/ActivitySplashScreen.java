@@ -26,6 +26,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
 
     private MediaBrowserHelper mMediaBrowserHelper;
     private Bundle mVoiceSearchParams;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
         mMediaBrowserHelper = new MediaBrowserConnection(this);
         mMediaBrowserHelper.registerCallback(new MediaBrowserListener());
         // The splash shows for at least 2500 ms before navigation is first tried.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
               navigateToNextScreen();
@@ -63,7 +64,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
                 }
                 else
                 {
-                    new Handler().postDelayed(new Runnable() {
+                    mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             navigateToNextScreen();
@@ -89,6 +90,13 @@ public class ActivitySplashScreen extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The wait and its retries end with the screen, so a closed splash opens nothing.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -132,6 +132,11 @@ public class LandingScreenTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Listen to Puradsi FM: https://play.google.com/store/apps/details?id=com.quavelix.puradsifm",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(landing).clickMenuItem(R.id.action_list);
+        Host.idle(1000);
+        shadowOf(landing).clickMenuItem(R.id.action_list);
+        Host.idle(1000);
+        assertNull(shadowOf(landing).getNextStartedActivity());
     }
 
     @Test

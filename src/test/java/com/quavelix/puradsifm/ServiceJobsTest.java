@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs 3, 7, 8, 10 and 13: what MusicService does for the landing screen and other clients. */
@@ -44,6 +46,7 @@ public class ServiceJobsTest {
 
     /** Stands in for the stream servers, through the http proxy settings: Pura Rock's is down. */
     private static HttpServer streams;
+    private static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private ActivityController<ActivityLandingScreen> controller;
     private ActivityLandingScreen landing;
@@ -52,6 +55,7 @@ public class ServiceJobsTest {
     public static void startStreams() throws Exception {
         streams = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         streams.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/rock") ? 404 : 200, -1);
             exchange.close();
         });
@@ -68,6 +72,7 @@ public class ServiceJobsTest {
 
     @Before
     public void startApp() throws Exception {
+        requests.clear();
         controller = Host.start();
         landing = controller.get();
     }
@@ -148,27 +153,41 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void aVoiceSearchPlaysTheMatchingStationOnConnecting() {
+    public void aVoiceSearchPlaysTheMatchingStationOnConnectingOrAtOnce() {
         controller.pause().stop();
-        controller.newIntent(new Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH)
-                .putExtra(SearchManager.QUERY, "latina"));
+        controller.newIntent(search("latina"));
         controller.restart().resume();
         Host.idle(1000);
         assertEquals("pura_latina", session().getMetadata().getDescription().getMediaId());
+        controller.pause();
+        controller.newIntent(search("rock"));
+        controller.resume();
+        Host.idle(1000);
+        assertEquals("pura_rock", session().getMetadata().getDescription().getMediaId());
+        landing = Robolectric.buildActivity(ActivityLandingScreen.class, search("chill")).setup().get();
+        Host.idle(1000);
+        assertEquals("pura_chill", session().getMetadata().getDescription().getMediaId());
     }
 
     @Test
-    public void searchMatchesNamesIgnoringCaseAndChangesNothingWithoutAMatch() {
+    public void searchMatchesNamesIgnoringCaseAndChangesNothingWithoutAMatch() throws Exception {
         MediaControllerCompat.TransportControls controls = session().getTransportControls();
         controls.playFromSearch("ROCK", null);
-        Host.idle(100);
+        Host.idle(1000);
         assertEquals("pura_rock", session().getMetadata().getDescription().getMediaId());
+        assertEquals(1, Collections.frequency(requests, "/rock"));
         controls.playFromSearch("jazz", null);
         Host.idle(100);
         assertEquals("pura_rock", session().getMetadata().getDescription().getMediaId());
         controls.playFromSearch("", null);
         Host.idle(100);
         assertEquals("pura_hits", session().getMetadata().getDescription().getMediaId());
+        controls.playFromSearch("chill", null);
+        Host.idleUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        Host.idle(1000);
+        landing.findViewById(R.id.img_playPause).performClick();
+        Host.idle(100);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
     }
 
     @Test
@@ -210,6 +229,10 @@ public class ServiceJobsTest {
         ((SeekArc) dialog.findViewById(R.id.seekArc)).setProgress(minutes);
         dialog.findViewById(R.id.but_setSleepTime).performClick();
         Host.idle(100);
+    }
+
+    private static Intent search(String query) {
+        return new Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH).putExtra(SearchManager.QUERY, query);
     }
 
     private MediaControllerCompat session() {
