@@ -215,7 +215,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity implements Disc
             // browser is already connected, onConnected does not run again, so they play here.
             mVoiceSearchParams = intent.getExtras();
             if (isConnected && mVoiceSearchParams != null) {
-                getMediaControllerCompat().getTransportControls()
+                MediaControllerCompat.getMediaController(this).getTransportControls()
                         .playFromSearch(mVoiceSearchParams.getString(SearchManager.QUERY), mVoiceSearchParams);
                 mVoiceSearchParams = null;
             }
