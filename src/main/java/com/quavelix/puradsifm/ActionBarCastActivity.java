@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -70,11 +71,11 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
                 ActionBarCastActivity.this.mItemToOpenWhenDrawerCloses = -1;
                 switch (itemId) {
                     case R.id.action_contact_us:
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         String[] strArr = {ActionBarCastActivity.this.getString(R.string.contact_email)};
-                        intent.putExtra("android.intent.extra.EMAIL", strArr);
-                        intent.putExtra("android.intent.extra.SUBJECT", ActionBarCastActivity.this.getString(R.string.share_subject));
-                        intent.putExtra("android.intent.extra.TEXT", "");
+                        intent.putExtra(Intent.EXTRA_EMAIL, strArr);
+                        intent.putExtra(Intent.EXTRA_SUBJECT, ActionBarCastActivity.this.getString(R.string.share_subject));
+                        intent.putExtra(Intent.EXTRA_TEXT, "");
                         intent.setType("message/rfc822");
                         ActionBarCastActivity.this.startActivity(Intent.createChooser(intent, "Send Feedback Via"));
                         return;
@@ -82,13 +83,13 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
                         ActionBarCastActivity.this.open(Uri.parse(ActionBarCastActivity.this.getResources().getString(R.string.facebook)));
                         return;
                     case R.id.action_official_app:
-                        ActionBarCastActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.quavelix")));
+                        ActionBarCastActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.quavelix")));
                         return;
                     case R.id.action_privacy_policy:
                         ActionBarCastActivity.this.open(Uri.parse(ActionBarCastActivity.this.getResources().getString(R.string.privacy_policy)));
                         return;
                     case R.id.action_rate_me:
-                        ActionBarCastActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + ActionBarCastActivity.this.getPackageName())));
+                        ActionBarCastActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + ActionBarCastActivity.this.getPackageName())));
                         return;
                     case R.id.action_share:
                         // Any failure while building or starting the share chooser is only
@@ -96,10 +97,10 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
                         try {
                             String str = "https://play.google.com/store/apps/details?id=" + ActionBarCastActivity.this.getPackageName();
                             String string2 = ActionBarCastActivity.this.getString(R.string.info_share_app, new Object[]{ActionBarCastActivity.this.getResources().getString(R.string.app_name), str});
-                            Intent intent2 = new Intent("android.intent.action.SEND");
+                            Intent intent2 = new Intent(Intent.ACTION_SEND);
                             intent2.setType("text/plain");
-                            intent2.putExtra("android.intent.extra.SUBJECT", ActionBarCastActivity.this.getString(R.string.share_subject));
-                            intent2.putExtra("android.intent.extra.TEXT", string2);
+                            intent2.putExtra(Intent.EXTRA_SUBJECT, ActionBarCastActivity.this.getString(R.string.share_subject));
+                            intent2.putExtra(Intent.EXTRA_TEXT, string2);
                             ActionBarCastActivity.this.startActivity(Intent.createChooser(intent2, "choose one"));
                             return;
                         } catch (Exception e) {
@@ -144,7 +145,7 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
     }
 
     private void open(Uri uri) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(uri);
         // When no app can handle the link, nothing is started and no message is shown.
         if (intent.resolveActivity(getPackageManager()) != null) {
@@ -221,10 +222,10 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
             if (itemId != R.id.action_list) {
                 if (itemId != R.id.action_timer) {
                     ActionBarDrawerToggle actionBarDrawerToggle = this.mDrawerToggle;
-                    // The drawer toggle gets the first chance at the item. 16908332 is
-                    // android.R.id.home, which with the up arrow acts as back.
+                    // The drawer toggle gets the first chance at the item. Home, with the up
+                    // arrow, acts as back.
                     if (actionBarDrawerToggle == null || !actionBarDrawerToggle.onOptionsItemSelected(menuItem)) {
-                        if (menuItem.getItemId() == 16908332) {
+                        if (menuItem.getItemId() == android.R.id.home) {
                             onBackPressed();
                             return true;
                         }
@@ -250,10 +251,9 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = this.mDrawerLayout;
-        // 8388611 is Gravity.START and 5 is Gravity.RIGHT. Back first closes an open drawer, then
-        // pops one fragment entry, and only with an empty stack falls through to the default
-        // behaviour.
-        if (drawerLayout == null || !drawerLayout.isDrawerOpen(8388611) && !drawerLayout.isDrawerOpen(5)) {
+        // Back first closes an open drawer, then pops one fragment entry, and only with an empty
+        // stack falls through to the default behaviour.
+        if (drawerLayout == null || !drawerLayout.isDrawerOpen(Gravity.START) && !drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager.getBackStackEntryCount() > 0) {
                 fragmentManager.popBackStack();
@@ -279,11 +279,11 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
     }
 
     public void setVisibility(boolean z) {
-        // 0 and 8 are View.VISIBLE and View.GONE. GONE also frees the toolbar's layout space.
+        // GONE also frees the toolbar's layout space.
         if (z) {
-            this.mToolbar.setVisibility(0);
+            this.mToolbar.setVisibility(View.VISIBLE);
         } else {
-            this.mToolbar.setVisibility(8);
+            this.mToolbar.setVisibility(View.GONE);
         }
     }
 
@@ -344,18 +344,18 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
     }
 
     public void openCloseDrawer() {
-        // Gravity 5 is Gravity.RIGHT, so this toggles the right-edge drawer. It needs
-        // mDrawerLayout, which is null when the layout has no drawer.
-        if (this.mDrawerLayout.isDrawerOpen(5)) {
-            this.mDrawerLayout.closeDrawer(5);
+        // This toggles the right-edge drawer. It needs mDrawerLayout, which is null when the
+        // layout has no drawer.
+        if (this.mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            this.mDrawerLayout.closeDrawer(Gravity.RIGHT);
         } else {
-            this.mDrawerLayout.openDrawer(5);
+            this.mDrawerLayout.openDrawer(Gravity.RIGHT);
         }
     }
 
     public void closeNavigationDrawer() {
-        if (this.mDrawerLayout.isDrawerOpen(5)) {
-            this.mDrawerLayout.closeDrawer(5);
+        if (this.mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            this.mDrawerLayout.closeDrawer(Gravity.RIGHT);
         }
     }
 
@@ -393,7 +393,7 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
                 intent.putExtra("TIME", currentTimeMillis);
                 ActionBarCastActivity.this.startService(intent);
                 ActionBarCastActivity.this.prefStore.setIntegerData("sleepTime", seekArc.getProgress() * 60000);
-                Toast.makeText(ActionBarCastActivity.this, "Sleep Timer has been set", 0).show();
+                Toast.makeText(ActionBarCastActivity.this, "Sleep Timer has been set", Toast.LENGTH_SHORT).show();
                 create.dismiss();
             }
         });
@@ -406,7 +406,7 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
         button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(ActionBarCastActivity.this, "Sleep Timer Cancelled", 0).show();
+                Toast.makeText(ActionBarCastActivity.this, "Sleep Timer Cancelled", Toast.LENGTH_SHORT).show();
                 try {
                     // Storing 0 makes the next dialog open without a preset, because only values
                     // above 0 are restored.
