@@ -72,8 +72,7 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
                 switch (itemId) {
                     case R.id.action_contact_us:
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        String[] strArr = {ActionBarCastActivity.this.getString(R.string.contact_email)};
-                        intent.putExtra(Intent.EXTRA_EMAIL, strArr);
+                        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ActionBarCastActivity.this.getString(R.string.contact_email)});
                         intent.putExtra(Intent.EXTRA_SUBJECT, ActionBarCastActivity.this.getString(R.string.share_subject));
                         intent.putExtra(Intent.EXTRA_TEXT, "");
                         intent.setType("message/rfc822");
@@ -96,7 +95,7 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
                         // printed, and the drawer action ends.
                         try {
                             String str = "https://play.google.com/store/apps/details?id=" + ActionBarCastActivity.this.getPackageName();
-                            String string2 = ActionBarCastActivity.this.getString(R.string.info_share_app, new Object[]{ActionBarCastActivity.this.getResources().getString(R.string.app_name), str});
+                            String string2 = ActionBarCastActivity.this.getString(R.string.info_share_app, ActionBarCastActivity.this.getResources().getString(R.string.app_name), str);
                             Intent intent2 = new Intent(Intent.ACTION_SEND);
                             intent2.setType("text/plain");
                             intent2.putExtra(Intent.EXTRA_SUBJECT, ActionBarCastActivity.this.getString(R.string.share_subject));
@@ -174,9 +173,8 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
         super.onPostCreate(bundle);
         // This runs after state restore, so the toggle icon matches a drawer that was reopened
         // from saved state.
-        ActionBarDrawerToggle actionBarDrawerToggle = this.mDrawerToggle;
-        if (actionBarDrawerToggle != null) {
-            actionBarDrawerToggle.syncState();
+        if (this.mDrawerToggle != null) {
+            this.mDrawerToggle.syncState();
         }
     }
 
@@ -191,9 +189,8 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        ActionBarDrawerToggle actionBarDrawerToggle = this.mDrawerToggle;
-        if (actionBarDrawerToggle != null) {
-            actionBarDrawerToggle.onConfigurationChanged(configuration);
+        if (this.mDrawerToggle != null) {
+            this.mDrawerToggle.onConfigurationChanged(configuration);
         }
     }
 
@@ -221,10 +218,9 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
         if (itemId != R.id.action_exit) {
             if (itemId != R.id.action_list) {
                 if (itemId != R.id.action_timer) {
-                    ActionBarDrawerToggle actionBarDrawerToggle = this.mDrawerToggle;
                     // The drawer toggle gets the first chance at the item. Home, with the up
                     // arrow, acts as back.
-                    if (actionBarDrawerToggle == null || !actionBarDrawerToggle.onOptionsItemSelected(menuItem)) {
+                    if (this.mDrawerToggle == null || !this.mDrawerToggle.onOptionsItemSelected(menuItem)) {
                         if (menuItem.getItemId() == android.R.id.home) {
                             onBackPressed();
                             return true;
@@ -250,10 +246,9 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout = this.mDrawerLayout;
         // Back first closes an open drawer, then pops one fragment entry, and only with an empty
         // stack falls through to the default behaviour.
-        if (drawerLayout == null || !drawerLayout.isDrawerOpen(Gravity.START) && !drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+        if (this.mDrawerLayout == null || !this.mDrawerLayout.isDrawerOpen(Gravity.START) && !this.mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager.getBackStackEntryCount() > 0) {
                 fragmentManager.popBackStack();
@@ -288,20 +283,18 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
     }
 
     protected void initializeToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.mToolbar = toolbar;
-        if (toolbar == null) {
+        this.mToolbar = findViewById(R.id.toolbar);
+        if (this.mToolbar == null) {
             throw new IllegalStateException("Layout is required to include a Toolbar with id 'toolbar'");
         }
-        toolbar.inflateMenu(R.menu.sample_chooser_menu);
+        this.mToolbar.inflateMenu(R.menu.sample_chooser_menu);
         // The drawer is optional. When the layout has no activity_main, the toolbar alone becomes
         // the action bar and mDrawerToggle stays null. The nav_view is required only when a drawer
         // exists.
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.activity_main);
-        this.mDrawerLayout = drawerLayout;
-        if (drawerLayout != null) {
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-            NavigationView navigationView2 = (NavigationView) findViewById(R.id.nav_viewRight);
+        this.mDrawerLayout = findViewById(R.id.activity_main);
+        if (this.mDrawerLayout != null) {
+            NavigationView navigationView = findViewById(R.id.nav_view);
+            NavigationView navigationViewRight = findViewById(R.id.nav_viewRight);
             if (navigationView == null) {
                 throw new IllegalStateException("Layout requires a NavigationView with id 'nav_view'");
             }
@@ -364,12 +357,12 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
         int integerData = this.prefStore.getIntegerData("sleepTime", 0);
         final AlertDialog create = new AlertDialog.Builder(this).create();
         View inflate = getLayoutInflater().inflate(R.layout.custom_seekbar, null);
-        final SeekArc seekArc = (SeekArc) inflate.findViewById(R.id.seekArc);
+        final SeekArc seekArc = inflate.findViewById(R.id.seekArc);
         findViewById(R.id.seekArc);
-        final TextView textView = (TextView) inflate.findViewById(R.id.tv_sleepValue);
-        Button button = (Button) inflate.findViewById(R.id.but_setSleepTime);
-        Button button2 = (Button) inflate.findViewById(R.id.but_cancelSleepTime);
-        Button button3 = (Button) inflate.findViewById(R.id.but_reset);
+        final TextView textView = inflate.findViewById(R.id.tv_sleepValue);
+        Button button = inflate.findViewById(R.id.but_setSleepTime);
+        Button button2 = inflate.findViewById(R.id.but_cancelSleepTime);
+        Button button3 = inflate.findViewById(R.id.but_reset);
         if (integerData > 0) {
             // The stored sleep time is in milliseconds, so it is turned back into whole minutes
             // for the dial. For example, 1800000 ms becomes 30. A value of 0 or less leaves the
