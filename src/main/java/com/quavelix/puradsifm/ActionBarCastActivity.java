@@ -35,82 +35,82 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
     private final DrawerLayout.DrawerListener mDrawerListener = new DrawerLayout.DrawerListener() {
         @Override
         public void onDrawerStateChanged(int i) {
-            if (ActionBarCastActivity.this.mDrawerToggle != null) {
-                ActionBarCastActivity.this.mDrawerToggle.onDrawerStateChanged(i);
+            if (mDrawerToggle != null) {
+                mDrawerToggle.onDrawerStateChanged(i);
             }
         }
 
         @Override
         public void onDrawerSlide(View view, float f) {
-            if (ActionBarCastActivity.this.mDrawerToggle != null) {
-                ActionBarCastActivity.this.mDrawerToggle.onDrawerSlide(view, f);
+            if (mDrawerToggle != null) {
+                mDrawerToggle.onDrawerSlide(view, f);
             }
         }
 
         @Override
         public void onDrawerOpened(View view) {
-            if (ActionBarCastActivity.this.mDrawerToggle != null) {
-                ActionBarCastActivity.this.mDrawerToggle.onDrawerOpened(view);
+            if (mDrawerToggle != null) {
+                mDrawerToggle.onDrawerOpened(view);
             }
             // While the drawer is open, the action bar shows the app name.
-            if (ActionBarCastActivity.this.getSupportActionBar() != null) {
-                ActionBarCastActivity.this.getSupportActionBar().setTitle(R.string.app_name);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(R.string.app_name);
             }
         }
 
         @Override
         public void onDrawerClosed(View view) {
-            if (ActionBarCastActivity.this.mDrawerToggle != null) {
-                ActionBarCastActivity.this.mDrawerToggle.onDrawerClosed(view);
+            if (mDrawerToggle != null) {
+                mDrawerToggle.onDrawerClosed(view);
             }
             // The navigation listener only records the chosen item id and closes the drawers. The
             // matching action runs here, after the drawer has finished closing, and only once: the
             // id goes back to -1, which means nothing was chosen.
-            if (ActionBarCastActivity.this.mItemToOpenWhenDrawerCloses >= 0) {
-                int itemId = ActionBarCastActivity.this.mItemToOpenWhenDrawerCloses;
-                ActionBarCastActivity.this.mItemToOpenWhenDrawerCloses = -1;
+            if (mItemToOpenWhenDrawerCloses >= 0) {
+                int itemId = mItemToOpenWhenDrawerCloses;
+                mItemToOpenWhenDrawerCloses = -1;
                 switch (itemId) {
                     case R.id.action_contact_us:
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ActionBarCastActivity.this.getString(R.string.contact_email)});
-                        intent.putExtra(Intent.EXTRA_SUBJECT, ActionBarCastActivity.this.getString(R.string.share_subject));
+                        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.contact_email)});
+                        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
                         intent.putExtra(Intent.EXTRA_TEXT, "");
                         intent.setType("message/rfc822");
-                        ActionBarCastActivity.this.startActivity(Intent.createChooser(intent, "Send Feedback Via"));
+                        startActivity(Intent.createChooser(intent, "Send Feedback Via"));
                         return;
                     case R.id.action_facebook:
-                        ActionBarCastActivity.this.open(Uri.parse(ActionBarCastActivity.this.getResources().getString(R.string.facebook)));
+                        open(Uri.parse(getResources().getString(R.string.facebook)));
                         return;
                     case R.id.action_official_app:
-                        ActionBarCastActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.quavelix")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.quavelix")));
                         return;
                     case R.id.action_privacy_policy:
-                        ActionBarCastActivity.this.open(Uri.parse(ActionBarCastActivity.this.getResources().getString(R.string.privacy_policy)));
+                        open(Uri.parse(getResources().getString(R.string.privacy_policy)));
                         return;
                     case R.id.action_rate_me:
-                        ActionBarCastActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + ActionBarCastActivity.this.getPackageName())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                         return;
                     case R.id.action_share:
                         // Any failure while building or starting the share chooser is only
                         // printed, and the drawer action ends.
                         try {
-                            String str = "https://play.google.com/store/apps/details?id=" + ActionBarCastActivity.this.getPackageName();
-                            String string2 = ActionBarCastActivity.this.getString(R.string.info_share_app, ActionBarCastActivity.this.getResources().getString(R.string.app_name), str);
+                            String str = "https://play.google.com/store/apps/details?id=" + getPackageName();
+                            String string2 = getString(R.string.info_share_app, getResources().getString(R.string.app_name), str);
                             Intent intent2 = new Intent(Intent.ACTION_SEND);
                             intent2.setType("text/plain");
-                            intent2.putExtra(Intent.EXTRA_SUBJECT, ActionBarCastActivity.this.getString(R.string.share_subject));
+                            intent2.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
                             intent2.putExtra(Intent.EXTRA_TEXT, string2);
-                            ActionBarCastActivity.this.startActivity(Intent.createChooser(intent2, "choose one"));
+                            startActivity(Intent.createChooser(intent2, "choose one"));
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
                             return;
                         }
                     case R.id.action_twitter:
-                        ActionBarCastActivity.this.open(Uri.parse(ActionBarCastActivity.this.getResources().getString(R.string.twitter)));
+                        open(Uri.parse(getResources().getString(R.string.twitter)));
                         return;
                     case R.id.action_website:
-                        ActionBarCastActivity.this.open(Uri.parse(ActionBarCastActivity.this.getResources().getString(R.string.website)));
+                        open(Uri.parse(getResources().getString(R.string.website)));
                         return;
                     default:
                         return;
@@ -121,7 +121,7 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
     private final FragmentManager.OnBackStackChangedListener mBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
         @Override
         public void onBackStackChanged() {
-            ActionBarCastActivity.this.updateDrawerToggle();
+            updateDrawerToggle();
         }
     };
 
@@ -137,8 +137,8 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
         public boolean onNavigationItemSelected(MenuItem menuItem) {
             menuItem.setChecked(true);
             // The id is kept for onDrawerClosed, where the action is carried out.
-            ActionBarCastActivity.this.mItemToOpenWhenDrawerCloses = menuItem.getItemId();
-            ActionBarCastActivity.this.mDrawerLayout.closeDrawers();
+            mItemToOpenWhenDrawerCloses = menuItem.getItemId();
+            mDrawerLayout.closeDrawers();
             return true;
         }
     }
@@ -384,8 +384,8 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
                 Intent intent = new Intent(ActionBarCastActivity.this, MusicService.class);
                 intent.setAction("SET_ALARM");
                 intent.putExtra("TIME", currentTimeMillis);
-                ActionBarCastActivity.this.startService(intent);
-                ActionBarCastActivity.this.prefStore.setIntegerData("sleepTime", seekArc.getProgress() * 60000);
+                startService(intent);
+                prefStore.setIntegerData("sleepTime", seekArc.getProgress() * 60000);
                 Toast.makeText(ActionBarCastActivity.this, "Sleep Timer has been set", Toast.LENGTH_SHORT).show();
                 create.dismiss();
             }
@@ -403,10 +403,10 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
                 try {
                     // Storing 0 makes the next dialog open without a preset, because only values
                     // above 0 are restored.
-                    ActionBarCastActivity.this.prefStore.setIntegerData("sleepTime", 0);
+                    prefStore.setIntegerData("sleepTime", 0);
                     Intent intent = new Intent(ActionBarCastActivity.this, MusicService.class);
                     intent.setAction("RESET_ALARM");
-                    ActionBarCastActivity.this.startService(intent);
+                    startService(intent);
                     create.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
