@@ -34,16 +34,16 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
     private int mItemToOpenWhenDrawerCloses = -1;
     private final DrawerLayout.DrawerListener mDrawerListener = new DrawerLayout.DrawerListener() {
         @Override
-        public void onDrawerStateChanged(int i) {
+        public void onDrawerStateChanged(int newState) {
             if (mDrawerToggle != null) {
-                mDrawerToggle.onDrawerStateChanged(i);
+                mDrawerToggle.onDrawerStateChanged(newState);
             }
         }
 
         @Override
-        public void onDrawerSlide(View view, float f) {
+        public void onDrawerSlide(View view, float slideOffset) {
             if (mDrawerToggle != null) {
-                mDrawerToggle.onDrawerSlide(view, f);
+                mDrawerToggle.onDrawerSlide(view, slideOffset);
             }
         }
 
@@ -94,13 +94,13 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
                         // Any failure while building or starting the share chooser is only
                         // printed, and the drawer action ends.
                         try {
-                            String str = "https://play.google.com/store/apps/details?id=" + getPackageName();
-                            String string2 = getString(R.string.info_share_app, getResources().getString(R.string.app_name), str);
-                            Intent intent2 = new Intent(Intent.ACTION_SEND);
-                            intent2.setType("text/plain");
-                            intent2.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
-                            intent2.putExtra(Intent.EXTRA_TEXT, string2);
-                            startActivity(Intent.createChooser(intent2, "choose one"));
+                            String appLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
+                            String shareText = getString(R.string.info_share_app, getResources().getString(R.string.app_name), appLink);
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("text/plain");
+                            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                            startActivity(Intent.createChooser(shareIntent, "choose one"));
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -268,14 +268,14 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
     }
 
     @Override
-    public void setTitle(int i) {
-        super.setTitle(i);
-        this.mToolbar.setTitle(i);
+    public void setTitle(int titleId) {
+        super.setTitle(titleId);
+        this.mToolbar.setTitle(titleId);
     }
 
-    public void setVisibility(boolean z) {
+    public void setVisibility(boolean visible) {
         // GONE also frees the toolbar's layout space.
-        if (z) {
+        if (visible) {
             this.mToolbar.setVisibility(View.VISIBLE);
         } else {
             this.mToolbar.setVisibility(View.GONE);
@@ -324,14 +324,14 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
         if (this.mDrawerToggle == null) {
             return;
         }
-        boolean z = getFragmentManager().getBackStackEntryCount() == 0;
-        this.mDrawerToggle.setDrawerIndicatorEnabled(z);
+        boolean isBackStackEmpty = getFragmentManager().getBackStackEntryCount() == 0;
+        this.mDrawerToggle.setDrawerIndicatorEnabled(isBackStackEmpty);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayShowHomeEnabled(!z);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(!z);
-            getSupportActionBar().setHomeButtonEnabled(!z);
+            getSupportActionBar().setDisplayShowHomeEnabled(!isBackStackEmpty);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(!isBackStackEmpty);
+            getSupportActionBar().setHomeButtonEnabled(!isBackStackEmpty);
         }
-        if (z) {
+        if (isBackStackEmpty) {
             this.mDrawerToggle.syncState();
         }
     }
@@ -354,49 +354,49 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
 
     public void showSeekDialog() {
         // A stored value of 0 means no sleep timer is set.
-        int integerData = this.prefStore.getIntegerData("sleepTime", 0);
-        final AlertDialog create = new AlertDialog.Builder(this).create();
-        View inflate = getLayoutInflater().inflate(R.layout.custom_seekbar, null);
-        final SeekArc seekArc = inflate.findViewById(R.id.seekArc);
+        int sleepTime = this.prefStore.getIntegerData("sleepTime", 0);
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        View dialogView = getLayoutInflater().inflate(R.layout.custom_seekbar, null);
+        final SeekArc seekArc = dialogView.findViewById(R.id.seekArc);
         findViewById(R.id.seekArc);
-        final TextView textView = inflate.findViewById(R.id.tv_sleepValue);
-        Button button = inflate.findViewById(R.id.but_setSleepTime);
-        Button button2 = inflate.findViewById(R.id.but_cancelSleepTime);
-        Button button3 = inflate.findViewById(R.id.but_reset);
-        if (integerData > 0) {
+        final TextView textView = dialogView.findViewById(R.id.tv_sleepValue);
+        Button setButton = dialogView.findViewById(R.id.but_setSleepTime);
+        Button cancelButton = dialogView.findViewById(R.id.but_cancelSleepTime);
+        Button resetButton = dialogView.findViewById(R.id.but_reset);
+        if (sleepTime > 0) {
             // The stored sleep time is in milliseconds, so it is turned back into whole minutes
             // for the dial. For example, 1800000 ms becomes 30. A value of 0 or less leaves the
             // dial at its default.
-            int i = (integerData / 1000) / 60;
-            seekArc.setProgress(i);
-            textView.setText("" + i);
+            int minutes = (sleepTime / 1000) / 60;
+            seekArc.setProgress(minutes);
+            textView.setText("" + minutes);
         }
-        create.setView(inflate);
-        create.show();
-        button.setOnClickListener(new View.OnClickListener() {
+        dialog.setView(dialogView);
+        dialog.show();
+        setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dial is read as whole minutes, and 60000 turns it into milliseconds. A
                 // setting of 15 gives 900000 ms, so the alarm time is now plus 900000 as
                 // wall-clock time. The stored value is an int, which holds at most 35791 minutes.
                 int progress = seekArc.getProgress() * 60000;
-                long currentTimeMillis = System.currentTimeMillis() + progress;
+                long alarmTime = System.currentTimeMillis() + progress;
                 Intent intent = new Intent(ActionBarCastActivity.this, MusicService.class);
                 intent.setAction("SET_ALARM");
-                intent.putExtra("TIME", currentTimeMillis);
+                intent.putExtra("TIME", alarmTime);
                 startService(intent);
                 prefStore.setIntegerData("sleepTime", seekArc.getProgress() * 60000);
                 Toast.makeText(ActionBarCastActivity.this, "Sleep Timer has been set", Toast.LENGTH_SHORT).show();
-                create.dismiss();
+                dialog.dismiss();
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                create.dismiss();
+                dialog.dismiss();
             }
         });
-        button3.setOnClickListener(new View.OnClickListener() {
+        resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Toast.makeText(ActionBarCastActivity.this, "Sleep Timer Cancelled", Toast.LENGTH_SHORT).show();
@@ -407,7 +407,7 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
                     Intent intent = new Intent(ActionBarCastActivity.this, MusicService.class);
                     intent.setAction("RESET_ALARM");
                     startService(intent);
-                    create.dismiss();
+                    dialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -415,16 +415,16 @@ public abstract class ActionBarCastActivity extends AppCompatActivity {
         });
         seekArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
             @Override
-            public void onProgressChanged(SeekArc seekArc2, int i2, boolean z) {
-                textView.setText(String.valueOf(i2));
+            public void onProgressChanged(SeekArc arc, int progress, boolean fromUser) {
+                textView.setText(String.valueOf(progress));
             }
 
             @Override
-            public void onStartTrackingTouch(SeekArc seekArc2) {
+            public void onStartTrackingTouch(SeekArc arc) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekArc seekArc2) {
+            public void onStopTrackingTouch(SeekArc arc) {
             }
         });
     }
