@@ -35,8 +35,7 @@ public class AdapterNavigationRecycler extends RecyclerView.Adapter<AdapterNavig
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(context).inflate(R.layout.navigationrecyclerview_adapter, parent, false);
-        ViewHolder myHolder = new ViewHolder(layoutView);
-        return myHolder;
+        return new ViewHolder(layoutView);
     }
 
     @Override
