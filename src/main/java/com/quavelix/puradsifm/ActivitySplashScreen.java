@@ -54,7 +54,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(isOnConnected)
+                if(isChildrenLoaded)
                 {
                     Intent intent = new Intent(ActivitySplashScreen.this,ActivityLandingScreen.class);
                     startActivity(intent);
@@ -102,7 +102,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
     /**
      * This is set when children load, not on connect, so navigation waits for the station list.
      */
-    private boolean isOnConnected = false;
+    private boolean isChildrenLoaded = false;
 
     private class MediaBrowserConnection extends MediaBrowserHelper {
         private MediaBrowserConnection(Context context) {
@@ -125,7 +125,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
         protected void onChildrenLoaded(@NonNull String parentId, List<MediaBrowserCompat.MediaItem> children) {
             super.onChildrenLoaded(parentId, children);
             Log.e("META_DATA ", "onChildrenLoaded()");
-            isOnConnected = true;
+            isChildrenLoaded = true;
         }
     }
 

@@ -80,14 +80,14 @@ public class AdapterDiscreteScrollView extends RecyclerView.Adapter<AdapterDiscr
             DisplayMetrics displayMetrics = new DisplayMetrics();
             // The size is read once per holder, when the holder is created.
             shopActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int height = displayMetrics.widthPixels/2;
+            int halfWidth = displayMetrics.widthPixels/2;
             // For a width of 1080 px: 1080/2 = 540, 540/4 = 135, so the side is 675 px. Integer
             // division drops remainders.
-            int height1 = height + height/4;
+            int side = halfWidth + halfWidth/4;
             // This edits the inflated params in place, which works because the view was inflated
             // with a parent.
-            img_icon.getLayoutParams().height =   height1;
-            img_icon.getLayoutParams().width =   height1;
+            img_icon.getLayoutParams().height =   side;
+            img_icon.getLayoutParams().width =   side;
 
 
         }

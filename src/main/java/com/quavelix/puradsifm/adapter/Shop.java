@@ -21,13 +21,13 @@ public class Shop {
         storage = context.getSharedPreferences(STORAGE, Context.MODE_PRIVATE);
     }
 
-    public boolean isRated(String image) {
-        // A null image becomes the key "null". Unknown keys read as false.
-        return storage.getBoolean(String.valueOf(image), false);
+    public boolean isRated(String mediaId) {
+        // A null media id becomes the key "null". Unknown keys read as false.
+        return storage.getBoolean(String.valueOf(mediaId), false);
     }
 
-    public void setRated(String image, boolean isRate) {
+    public void setRated(String mediaId, boolean isRate) {
         // apply() writes to disk in the background.
-        storage.edit().putBoolean(String.valueOf(image), isRate).apply();
+        storage.edit().putBoolean(String.valueOf(mediaId), isRate).apply();
     }
 }
