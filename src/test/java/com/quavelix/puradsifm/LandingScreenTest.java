@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowResolveInfo;
 
-/** Jobs 2, 4, 5, 6, 9, 11 and 12: what the landing screen shows and does. */
+/** What the landing screen shows and does. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingScreenTest {
 

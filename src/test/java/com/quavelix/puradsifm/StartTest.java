@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 1: the launcher starts the splash, which opens the landing screen. Prints what it shows. */
+/** The launcher starts the splash, which opens the landing screen. Prints what it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

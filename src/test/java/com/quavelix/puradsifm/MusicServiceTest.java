@@ -40,9 +40,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 3, 7, 8, 10 and 13: what MusicService does for the landing screen and other clients. */
+/** What MusicService does for the landing screen and other clients. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceJobsTest {
+public class MusicServiceTest {
 
     /** Stands in for the stream servers, through the http proxy settings: Pura Rock's is down. */
     private static HttpServer streams;
